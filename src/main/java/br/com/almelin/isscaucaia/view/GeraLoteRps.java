@@ -209,7 +209,7 @@ public class GeraLoteRps {
                  String email = toma2.getEmail();
                  String cep = toma2.getCep();
                  rps = new RPS();
-                 String idServico = toma2.getIdServico();
+                 int idServico = toma2.getIdServico();
                  String matricula = toma2.getMatricula();
                  String  descricao = toma2.getDescricao();
                  String dtInicial = toma2.getDtInicial().substring(6, 8) +"/"+ toma2.getDtInicial().substring(4, 6) + "/" +  toma2.getDtInicial().substring(0, 4);

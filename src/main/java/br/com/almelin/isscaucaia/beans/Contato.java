@@ -1,0 +1,10 @@
+package br.com.almelin.isscaucaia.beans;
+
+public class Contato {
+
+    private String Email;
+
+    public void setEmail(String email) {
+        this.Email = email;
+    }
+}

@@ -1,0 +1,175 @@
+package br.com.almelin.isscaucaia.view;
+
+import br.com.almelin.isscaucaia.util.ConexaoMySQLProperties;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/** Abre a tela como o main a abre e responde às caixas modais, guardando as mensagens. */
+class Tela {
+
+    static final List<String> mensagens = new CopyOnWriteArrayList<>();
+    static volatile int resposta = JOptionPane.YES_OPTION;
+    static volatile File arquivoEscolhido;
+    private static final Map<Window, Boolean> atendidas = Collections.synchronizedMap(new WeakHashMap<>());
+
+    static {
+        Thread vigia = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && atendidas.put(w, true) == null) {
+                        atender((JDialog) w);
+                    }
+                }
+                dormir(50);
+            }
+        });
+        vigia.setDaemon(true);
+        vigia.start();
+    }
+
+    private static void atender(JDialog dialogo) {
+        JOptionPane caixa = achar(dialogo, JOptionPane.class);
+        JFileChooser escolha = achar(dialogo, JFileChooser.class);
+        JTextComponent texto = achar(dialogo, JTextComponent.class);
+        if (caixa != null) {
+            mensagens.add(String.valueOf(caixa.getMessage()));
+            SwingUtilities.invokeLater(() -> caixa.setValue(resposta));
+        } else if (escolha != null) {
+            SwingUtilities.invokeLater(() -> {
+                escolha.setSelectedFile(arquivoEscolhido);
+                escolha.approveSelection();
+            });
+        } else if (texto != null) {
+            mensagens.add(texto.getText());
+            SwingUtilities.invokeLater(dialogo::dispose);
+        } else {
+            atendidas.remove(dialogo);
+        }
+    }
+
+    static <T> T achar(Component c, Class<T> tipo) {
+        if (tipo.isInstance(c)) {
+            return tipo.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component filho : ((Container) c).getComponents()) {
+                T achado = achar(filho, tipo);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Fecha as telas abertas, abre a tela pelo main e espera que ela apareça. */
+    static Principal abrir() throws Exception {
+        for (Frame f : Frame.getFrames()) {
+            SwingUtilities.invokeAndWait(f::dispose);
+        }
+        mensagens.clear();
+        resposta = JOptionPane.YES_OPTION;
+        Principal.main(new String[0]);
+        List<Principal> abertas = new ArrayList<>();
+        esperar(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof Principal && f.isShowing()) {
+                    abertas.add((Principal) f);
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> { });
+        return abertas.get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T campo(Object dono, String nome) {
+        try {
+            Field f = dono.getClass().getDeclaredField(nome);
+            f.setAccessible(true);
+            return (T) f.get(dono);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 30000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > fim) {
+                throw new AssertionError("tempo esgotado; mensagens: " + mensagens);
+            }
+            dormir(50);
+        }
+    }
+
+    static void esperarMensagem(String trecho) {
+        esperar(() -> mensagens.stream().anyMatch(m -> m.contains(trecho)));
+    }
+
+    static void dormir(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Esvazia as tabelas e apaga as tabelas de RPS das escolas. */
+    static void resetar() throws Exception {
+        try (Connection conn = ConexaoMySQLProperties.getConnection(); Statement st = conn.createStatement()) {
+            List<String> tabelasRps = new ArrayList<>();
+            try (ResultSet rs = st.executeQuery("SELECT table_name FROM information_schema.tables WHERE table_schema = DATABASE() AND table_name LIKE 'iss_rps%'")) {
+                while (rs.next()) {
+                    tabelasRps.add(rs.getString(1));
+                }
+            }
+            for (String tabela : tabelasRps) {
+                st.executeUpdate("DROP TABLE `" + tabela + "`");
+            }
+            for (String tabela : new String[] {"escolas", "iss_servico", "iss_servicoh", "tomador"}) {
+                st.executeUpdate("DELETE FROM " + tabela);
+            }
+        }
+    }
+
+    static void sql(String comando) throws Exception {
+        try (Connection conn = ConexaoMySQLProperties.getConnection(); Statement st = conn.createStatement()) {
+            st.executeUpdate(comando);
+        }
+    }
+
+    static String valor(String consulta) throws Exception {
+        try (Connection conn = ConexaoMySQLProperties.getConnection(); Statement st = conn.createStatement();
+             ResultSet rs = st.executeQuery(consulta)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+}
