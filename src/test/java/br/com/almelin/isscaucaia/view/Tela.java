@@ -90,6 +90,10 @@ class Tela {
         }
         mensagens.clear();
         resposta = JOptionPane.YES_OPTION;
+        // um programa recém-iniciado ainda não tem token
+        Field token = Principal.class.getDeclaredField("accessToken");
+        token.setAccessible(true);
+        token.set(null, null);
         Principal.main(new String[0]);
         List<Principal> abertas = new ArrayList<>();
         esperar(() -> {
@@ -128,6 +132,13 @@ class Tela {
             }
             dormir(50);
         }
+    }
+
+    /** Espera terminar a thread que roda o método da tela. */
+    static void esperarThread(String metodo) {
+        dormir(200);
+        esperar(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(pilha -> java.util.Arrays.stream(pilha).anyMatch(f -> f.getMethodName().equals(metodo))));
     }
 
     static void esperarMensagem(String trecho) {
