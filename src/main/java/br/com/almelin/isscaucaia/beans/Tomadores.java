@@ -1,9 +1,9 @@
 package br.com.almelin.isscaucaia.beans;
 
+import java.io.Serializable;
 import java.util.List;
 
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -13,7 +13,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "tomador")
-public class Tomadores {
+public class Tomadores implements Serializable {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -23,7 +23,7 @@ public class Tomadores {
     private String nome;
 
     // os serviços do tomador, ligados pelo CPF
-    @OneToMany(fetch = FetchType.EAGER)
+    @OneToMany
     @JoinColumn(name = "cpf", referencedColumnName = "cpf", insertable = false, updatable = false)
     private List<Servicos> servicos;
 

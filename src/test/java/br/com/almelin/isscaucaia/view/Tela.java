@@ -90,10 +90,11 @@ class Tela {
         }
         mensagens.clear();
         resposta = JOptionPane.YES_OPTION;
-        // um programa recém-iniciado ainda não tem token
+        // um programa recém-iniciado ainda não tem token nem volta de GerarLotes
         Field token = Principal.class.getDeclaredField("accessToken");
         token.setAccessible(true);
         token.set(null, null);
+        Principal.voltando = false;
         Principal.main(new String[0]);
         List<Principal> abertas = new ArrayList<>();
         esperar(() -> {
