@@ -94,6 +94,21 @@ class LotesXmlTest {
         Principal.tomaServico.add(servico("98765432100", "JOAO PEREIRA", "TRANSPORTE", "120.50", "0.00"));
     }
 
+    /** Os arquivos que GerarLotes grava na pasta atual para a escola salva. */
+    static String arquivoLote(int lote, String fim) throws Exception {
+        return ".\\lotes" + CNPJ + "\\e" + valor("SELECT id FROM escolas") + "lote" + lote + fim;
+    }
+
+    static void retorno(Principal tela) throws Exception {
+        edt(() -> {
+            try {
+                tela.GeraRetorno();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     static long contar(String texto, String trecho) {
         return texto.split(java.util.regex.Pattern.quote(trecho), -1).length - 1;
     }
@@ -103,9 +118,8 @@ class LotesXmlTest {
         Principal tela = escolaEscolhida();
         tresServicos();
         gerarXml(tela);
-        String base = ".\\lotes" + CNPJ + "\\e" + valor("SELECT id FROM escolas") + "lote";
-        String lote0 = ler(base + "0protocolo_.xml");
-        String lote1 = ler(base + "1protocolo_.xml");
+        String lote0 = ler(arquivoLote(0, "protocolo_.xml"));
+        String lote1 = ler(arquivoLote(1, "protocolo_.xml"));
         assertTrue(lote0.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns1:ReqEnvioLoteRPS"));
         assertTrue(lote0.contains("<CodCidade>123</CodCidade>"));
         assertEquals(2, contar(lote0, "<Rps>"));
@@ -115,10 +129,10 @@ class LotesXmlTest {
         // o prestador vai com a inscrição sem o último dígito
         assertTrue(lote0.contains("<ns2:Cnpj>" + CNPJ + "</ns2:Cnpj>\n        <ns2:InscricaoMunicipal>123456</ns2:InscricaoMunicipal>"));
         assertTrue(lote0.matches("(?s).*<Assinatura>[0-9a-f]{40}</Assinatura>.*"));
-        String conteudo0 = ler(base + "0conteudo.txt");
+        String conteudo0 = ler(arquivoLote(0, "conteudo.txt"));
         assertTrue(conteudo0.contains("CPF: 12345678909 Descrição: MATERIAL"));
         assertTrue(conteudo0.endsWith("Total: " + GerarLotes.currencyFormat(new BigDecimal("883.33"))));
-        assertTrue(ler(base + "1conteudo.txt").endsWith("Total: " + GerarLotes.currencyFormat(new BigDecimal("120.50"))));
+        assertTrue(ler(arquivoLote(1, "conteudo.txt")).endsWith("Total: " + GerarLotes.currencyFormat(new BigDecimal("120.50"))));
     }
 
     @Test
@@ -128,7 +142,7 @@ class LotesXmlTest {
         Principal.issRetido = true;
         gerarXml(tela);
         Principal.issRetido = false;
-        String lote0 = ler(".\\lotes" + CNPJ + "\\e" + valor("SELECT id FROM escolas") + "lote0protocolo_.xml");
+        String lote0 = ler(arquivoLote(0, "protocolo_.xml"));
         assertEquals(2, contar(lote0, "<ns2:IssRetido>1</ns2:IssRetido>"));
         assertTrue(lote0.contains("<ns2:ValorServicos>33.33</ns2:ValorServicos>"));
         assertTrue(lote0.contains("<ns2:Aliquota>2.00</ns2:Aliquota>"));
@@ -136,7 +150,7 @@ class LotesXmlTest {
 
         tresServicos();
         gerarXml(tela);
-        lote0 = ler(".\\lotes" + CNPJ + "\\e" + valor("SELECT id FROM escolas") + "lote0protocolo_.xml");
+        lote0 = ler(arquivoLote(0, "protocolo_.xml"));
         assertEquals(2, contar(lote0, "<ns2:IssRetido>2</ns2:IssRetido>"));
     }
 
@@ -145,7 +159,7 @@ class LotesXmlTest {
         Principal tela = escolaEscolhida();
         Principal.tomaServico.clear();
         gerarXml(tela);
-        assertFalse(new File(".\\lotes" + CNPJ + "\\e" + valor("SELECT id FROM escolas") + "lote0protocolo_.xml").exists());
+        assertFalse(new File(arquivoLote(0, "protocolo_.xml")).exists());
     }
 
     /** Roda GeraLoteRps.GeraLotesRps num processo à parte: ele termina com System.exit. */
@@ -193,24 +207,12 @@ class LotesXmlTest {
         importar(tela, txt(Files.createTempDirectory("gestor"), "remessa.txt"));
         sql("UPDATE iss_servico SET lote = 'L10*' WHERE chave = 'CH0002'");
         sql("UPDATE iss_servico SET lote = 'L11' WHERE chave = 'CH0003'");
-        edt(() -> {
-            try {
-                tela.GeraRetorno();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        retorno(tela);
         esperarMensagem("Arquivo gerado na pasta");
         assertEquals("CH0002,*\r\nCH0003,L\r\n", ler("rps_retorno" + CNPJ + ".txt"));
 
         edt(() -> Tela.<javax.swing.JTextField>campo(tela, "txtProcurar").setText("NINGUEM"));
-        edt(() -> {
-            try {
-                tela.GeraRetorno();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        retorno(tela);
         esperarMensagem("Nenhum retorno gerado.");
     }
 

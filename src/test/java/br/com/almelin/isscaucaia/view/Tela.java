@@ -31,14 +31,20 @@ class Tela {
     static final List<String> mensagens = new CopyOnWriteArrayList<>();
     static volatile int resposta = JOptionPane.YES_OPTION;
     static volatile File arquivoEscolhido;
-    private static final Map<Window, Boolean> atendidas = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Quando cada caixa foi vista aberta pela primeira vez. */
+    private static final Map<Window, Long> vistas = Collections.synchronizedMap(new WeakHashMap<>());
 
     static {
         Thread vigia = new Thread(() -> {
             while (true) {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && atendidas.put(w, true) == null) {
-                        atender((JDialog) w);
+                    if (w instanceof JDialog && w.isShowing()) {
+                        long agora = System.currentTimeMillis();
+                        Long vista = vistas.putIfAbsent(w, agora);
+                        // a caixa só aceita resposta depois de tratar a própria abertura
+                        if (vista != null && agora - vista > 300) {
+                            atender((JDialog) w, vista);
+                        }
                     }
                 }
                 dormir(50);
@@ -48,23 +54,25 @@ class Tela {
         vigia.start();
     }
 
-    private static void atender(JDialog dialogo) {
+    /** Responde a caixa (de novo, enquanto ela seguir aberta); anota a mensagem uma vez. */
+    private static void atender(JDialog dialogo, Long vista) {
         JOptionPane caixa = achar(dialogo, JOptionPane.class);
         JFileChooser escolha = achar(dialogo, JFileChooser.class);
         JTextComponent texto = achar(dialogo, JTextComponent.class);
+        boolean primeira = vista >= 0 && vistas.replace(dialogo, vista, -1L);
         if (caixa != null) {
-            mensagens.add(String.valueOf(caixa.getMessage()));
+            if (primeira) {
+                mensagens.add(String.valueOf(caixa.getMessage()));
+            }
             SwingUtilities.invokeLater(() -> caixa.setValue(resposta));
-        } else if (escolha != null) {
+        } else if (escolha != null && primeira) {
             SwingUtilities.invokeLater(() -> {
                 escolha.setSelectedFile(arquivoEscolhido);
                 escolha.approveSelection();
             });
-        } else if (texto != null) {
+        } else if (texto != null && primeira) {
             mensagens.add(texto.getText());
             SwingUtilities.invokeLater(dialogo::dispose);
-        } else {
-            atendidas.remove(dialogo);
         }
     }
 
