@@ -86,8 +86,12 @@ public class ServidorSefin {
         return new Resposta(200, new JSONObject().put("accessToken", token));
     }
 
+    private boolean tokenValido(String token) {
+        return token != null && tokens.contains(token);
+    }
+
     private synchronized Resposta solicitar(JSONObject pedido, String token, boolean numeroComoTexto) {
-        if (token == null || !tokens.contains(token)) {
+        if (!tokenValido(token)) {
             return mensagem(401, "Token de acesso inválido");
         }
         String inscricao = pedido.optString("inscricaoMunicipalPrestador");
@@ -98,7 +102,7 @@ public class ServidorSefin {
     }
 
     private synchronized Resposta consultar(JSONObject pedido, String token) {
-        if (token == null || !tokens.contains(token)) {
+        if (!tokenValido(token)) {
             return mensagem(401, "Token de acesso inválido");
         }
         String inscricao = pedido.optString("inscricaoMunicipalPrestador");
@@ -132,7 +136,7 @@ public class ServidorSefin {
     }
 
     private synchronized Resposta gerar(JSONObject lote, String token) {
-        if (token == null || !tokens.contains(token)) {
+        if (!tokenValido(token)) {
             return mensagem(401, "Token de acesso inválido");
         }
         String inscricao = lote.optString("inscricaoMunicipalPrestador");
