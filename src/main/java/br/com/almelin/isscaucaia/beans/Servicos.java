@@ -223,7 +223,15 @@ public class Servicos {
         return rps_numero;
     }
 
+    public void setRps_numero(int rps_numero) {
+        this.rps_numero = rps_numero;
+    }
+
     public String getRps_verificador() {
         return rps_verificador;
+    }
+
+    public void setRps_verificador(String rps_verificador) {
+        this.rps_verificador = rps_verificador;
     }
 }

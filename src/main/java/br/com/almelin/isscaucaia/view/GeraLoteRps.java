@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -159,6 +161,8 @@ public class GeraLoteRps {
                                } catch (IOException ex) {
                                    Logger.getLogger(GeraLoteRps.class.getName()).log(Level.SEVERE, null, ex);
                                }
+           btIniciar.setEnabled(true);
+           JOptionPane.showMessageDialog(null, "Lotes não gerados.");
                                    }
         });
         
@@ -194,6 +198,7 @@ public class GeraLoteRps {
             RPS rps;
             int quantidadeRps = 0;
             int quantidadeRpsLote = 0;
+            int numeroLote = 0;
             int i = 0;
             
             for (TomadorServico toma2 : Principal.tomaServico) 
@@ -316,7 +321,7 @@ public class GeraLoteRps {
                    System.out.println("Aqui 2");
                    String xml = envio.geraXml2().replaceFirst("<ReqEnvioLoteRPS>", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns1:ReqEnvioLoteRPS xmlns:ns1=\"http://localhost:8080/WsNFe2/lote\" xmlns:tipos=\"http://localhost:8080/WsNFe2/tp\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://localhost:8080/WsNFe2/lote http://localhost:8080/WsNFe2/xsd/ReqEnvioLoteRPS.xsd\">");
                             
-                   FileWriter fstream = new FileWriter(".\\lotes\\lote.xml");
+                   FileWriter fstream = new FileWriter(".\\lotes\\lote" + numeroLote++ + ".xml", StandardCharsets.UTF_8);
                    try (BufferedWriter out = new BufferedWriter(fstream)) {
                        out.write(xml);
                        out.close();
@@ -468,7 +473,7 @@ public class GeraLoteRps {
     
      static String toUTF8(String s) throws UnsupportedEncodingException {
           byte[] utf8 = s.getBytes("UTF-8");
-            return new String(utf8);
+            return new String(utf8, StandardCharsets.UTF_8);
       }
      
     public void loadParams() {
@@ -484,6 +489,8 @@ public class GeraLoteRps {
             this.aliquota = prop.getProperty("aliquota");
             this.municipio = prop.getProperty("municipio");
         } catch (IOException e){
+            JOptionPane.showMessageDialog(null, "Não foi possível ler o arquivo iss.properties.");
+            throw new IllegalStateException(e);
         } finally {
             if (input != null){
                 try{

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
 
 public class GerarLotes extends javax.swing.JDialog {
     
@@ -171,7 +174,9 @@ public class GerarLotes extends javax.swing.JDialog {
     }
 
     private void formWindowActivated(java.awt.event.WindowEvent evt) {
-        janelaPrincipal.setVisible(true);
+        if (janelaPrincipal != null) {
+            janelaPrincipal.setVisible(true);
+        }
     }
 
     public static void main(String args[]) {
@@ -265,7 +270,7 @@ public class GerarLotes extends javax.swing.JDialog {
     
     static String toUTF8(String s) throws UnsupportedEncodingException {
         byte[] utf8 = s.getBytes("UTF-8");
-        return new String(utf8);
+        return new String(utf8, StandardCharsets.UTF_8);
     }
     
     public final void loadParams() {
@@ -278,7 +283,9 @@ public class GerarLotes extends javax.swing.JDialog {
             // get the property values
             serie = prop.getProperty("serie");
             municipio = prop.getProperty("municipio");
-        } catch (IOException ex) {            
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(null, "Não foi possível ler o arquivo iss.properties.");
+            throw new IllegalStateException(ex);
         } finally {
             if (input != null) {
                 try {
@@ -319,14 +326,8 @@ public class GerarLotes extends javax.swing.JDialog {
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             
-            //CABECALHO
             GeraLoteRps envio = new GeraLoteRps();
             
-            Cabecalho cabecalho2 = new Cabecalho(
-                    "123", "12345678901234", "Empresa XYZ", "true", "2022-01-01", "2022-01-31",
-                    "50", "5000.00", "500.00", "1.00", "WEB");
-            
-            envio.setCabecalho(cabecalho2);
             StringBuilder inscXml = new StringBuilder(Principal.inscricao);
             inscricaoXml = inscXml.reverse().substring(1);            
             StringBuilder inscXml2 = new StringBuilder(inscricaoXml);
@@ -339,6 +340,9 @@ public class GerarLotes extends javax.swing.JDialog {
             ArrayList<TomadorServico> tomaServicoTxt = new ArrayList<TomadorServico>();
             //INICIALIZANDO A VARIAVEL DE ACUMULO DE VALORES
             BigDecimal valorTotal = new BigDecimal("0.00");
+            //PERIODO DAS RPS DO LOTE
+            String dtInicioLote = "";
+            String dtFimLote = "";
             
             int progresso = 0;
       
@@ -388,7 +392,13 @@ public class GerarLotes extends javax.swing.JDialog {
                 String chave = tomaAtual.getChave();                
                 Assinatura assina = new Assinatura();                 
                 String dataCompetencia = dtInicial.substring(0, 4) + "-" + dtInicial.substring(4, 6) + "-" + dtInicial.substring(6, 8) + "T" +"09:00:00";
-                assina.setTexto("562656565656598525959599");
+                if (dtInicioLote.isEmpty() || dataCompetencia.compareTo(dtInicioLote) < 0) {
+                    dtInicioLote = dataCompetencia;
+                }
+                if (dataCompetencia.compareTo(dtFimLote) > 0) {
+                    dtFimLote = dataCompetencia;
+                }
+                assina.setTexto(imPrestador + Principal.serieRps + numeroRps + dtInicial + valor + cpf);
                 String assRps = assina.getTextoAssinado();
                 rps.setAssinatura(assRps);                
                 rps.setDataEmissao(dataCompetencia);
@@ -402,7 +412,7 @@ public class GerarLotes extends javax.swing.JDialog {
                 List<IdentificacaoRps> dadosIdRps = new ArrayList<IdentificacaoRps>();
 
                 IdentificacaoRps idRps = new IdentificacaoRps();
-                idRps.setNumero(String.valueOf(NumeroRps));
+                idRps.setNumero(String.valueOf(numeroRps));
                 idRps.setSerie(Principal.serieRps);
                 idRps.setTipo("1");
 
@@ -447,7 +457,7 @@ public class GerarLotes extends javax.swing.JDialog {
 
                 CpfCnpj dadosCpfCnpj = new CpfCnpj();                
                 dadosCpfCnpj.setCnpj(cpf);
-                if (Principal.cnpj.contains("11222333000181") ) {
+                if (cpf.length() == 14) {
                     dadosCpfCnpj.setIndicacaoCpfCnpj("2");
                 } else {
                     dadosCpfCnpj.setIndicacaoCpfCnpj("1");
@@ -522,11 +532,15 @@ public class GerarLotes extends javax.swing.JDialog {
                 servico.setDesconto_incondicionado(descontoIncondicionado);
                 
                 ServicoDao servicosDAO = new ServicoDao();
-                ArrayList<Servicos> servDAO = servicosDAO.getProcuraDescricao(descricao);
+                ArrayList<Servicos> servDAO = servicosDAO.getProcuraID(idServico);
                 if (servDAO.size() > 0) {                    
                     for (Servicos servAtual : servDAO) {
                         int id = servAtual.getId();
                         servico.setId(id);
+                        servico.setLote(servAtual.getLote());
+                        servico.setValor_iss(servAtual.getValor_iss());
+                        servico.setRps_numero(servAtual.getRps_numero());
+                        servico.setRps_verificador(servAtual.getRps_verificador());
                         servicosDAO.atualizar(servico);
                     }
                 }
@@ -540,23 +554,28 @@ public class GerarLotes extends javax.swing.JDialog {
                     FileWriter fstream = null;
                     try {
 
+                        //CABECALHO COM OS DADOS DO LOTE
+                        envio.setCabecalho(new Cabecalho(municipio, cnpjPrestador, remetentes.get(0).getRazao_social(), "true",
+                                dtInicioLote.substring(0, 10), dtFimLote.substring(0, 10), String.valueOf(envio.Lote.size()),
+                                valorTotal.toString(), "0.00", "1.00", "WEB"));
                         String xml = envio.geraXml2().replaceFirst("<ReqEnvioLoteRPS>", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns1:ReqEnvioLoteRPS xmlns:ns1=\"http://localhost:8080/WsNFe2/lote\" xmlns:tipos=\"http://localhost:8080/WsNFe2/tp\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://localhost:8080/WsNFe2/lote http://localhost:8080/WsNFe2/xsd/ReqEnvioLoteRPS.xsd\">");
-                        fstream = new FileWriter(".\\lotes" + Principal.cnpj + "\\e" + escola + "lote" + NumeroLote + "protocolo_" + ".xml");
+                        fstream = new FileWriter(".\\lotes" + Principal.cnpj + "\\e" + escola + "lote" + NumeroLote + "protocolo_" + ".xml", StandardCharsets.UTF_8);
                         
-                        FileWriter arquivo = new FileWriter(new File(".\\lotes" + Principal.cnpj + "\\e" + escola + "lote"  + NumeroLote + "conteudo" + ".txt"));
+                        try (FileWriter arquivo = new FileWriter(new File(".\\lotes" + Principal.cnpj + "\\e" + escola + "lote"  + NumeroLote + "conteudo" + ".txt"))) {
 
-                        //PERCORRE OS TOMADORES DO LOTE
-                        for (TomadorServico tomaTxt : tomaServicoTxt) {
-                            arquivo.write("Valor: " + currencyFormat(tomaTxt.getValor()) + "  CPF: " + tomaTxt.getCpf() + " Descrição: " + tomaTxt.getDescricao() + "\r\n");
+                            //PERCORRE OS TOMADORES DO LOTE
+                            for (TomadorServico tomaTxt : tomaServicoTxt) {
+                                arquivo.write("Valor: " + currencyFormat(tomaTxt.getValor()) + "  CPF: " + tomaTxt.getCpf() + " Descrição: " + tomaTxt.getDescricao() + "\r\n");
+                            }
+                            //MOSTRA O TOTAL DO txt
+                            arquivo.write("\r\nTotal: " + currencyFormat(valorTotal));
                         }
-                        //MOSTRA O TOTAL DO txt
-                        arquivo.write("\r\nTotal: " + currencyFormat(valorTotal));
-
-                        arquivo.close();
 
                         //CRIA NOVAMENTE ESAS VARIAVEIS PARA A PROX VOLTA NO LOTE
                         tomaServicoTxt.clear();
                         valorTotal = new BigDecimal("0.00");
+                        dtInicioLote = "";
+                        dtFimLote = "";
                         
                         try (BufferedWriter out = new BufferedWriter(fstream)) {
                             out.write(xml);
@@ -572,6 +591,9 @@ public class GerarLotes extends javax.swing.JDialog {
                         
                     } catch (IOException ex) {
                         Logger.getLogger(GerarLotes.class.getName()).log(Level.SEVERE, null, ex);
+                        JOptionPane.showMessageDialog(null, "Erro ao gravar o lote " + NumeroLote + ": " + ex.getMessage());
+                        dispose();
+                        return;
                     } finally {
                         if (fstream != null) {
                             try {
@@ -590,7 +612,10 @@ public class GerarLotes extends javax.swing.JDialog {
             Principal.voltando = true;
             
             dispose();
-        }          
+        } else {
+            JOptionPane.showMessageDialog(null, "Escola não encontrada.");
+            dispose();
+        }
     }
     
     //DECLARAÇÃO DE VARIAVEIS DE COMPONENTES

@@ -133,6 +133,8 @@ class EnvioRpsTest {
         gerar(tela, "H");
         esperarMensagem("RPS 1 com código de verificação inválido");
         esperarMensagem("RPS 999 não autorizada para a inscrição 1234567");
+        // o lote recusado é desfeito
+        assertEquals("0", valor("SELECT COUNT(*) FROM iss_servicoh WHERE rps_numero <> 0"));
     }
 
     @Test

@@ -91,7 +91,7 @@ class LotesXmlTest {
         Principal.tomaServico.clear();
         Principal.tomaServico.add(servico("12345678909", "MARIA DA SILVA", "MENSALIDADE", "850.00", "0.00"));
         Principal.tomaServico.add(servico("12345678909", "MARIA DA SILVA", "MATERIAL", "33.33", "5.00"));
-        Principal.tomaServico.add(servico("98765432100", "JOAO PEREIRA", "TRANSPORTE", "120.50", "0.00"));
+        Principal.tomaServico.add(servico("98765432100", "JOÃO PEREIRA", "TRANSPORTE", "120.50", "0.00"));
     }
 
     /** Os arquivos que GerarLotes grava na pasta atual para a escola salva. */
@@ -121,14 +121,24 @@ class LotesXmlTest {
         String lote0 = ler(arquivoLote(0, "protocolo_.xml"));
         String lote1 = ler(arquivoLote(1, "protocolo_.xml"));
         assertTrue(lote0.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns1:ReqEnvioLoteRPS"));
-        assertTrue(lote0.contains("<CodCidade>123</CodCidade>"));
+        // o cabeçalho leva a escola, o período, a quantidade e o total de cada lote
+        assertTrue(lote0.contains("<CodCidade>2303709</CodCidade>\n    <CPFCNPJRemetente>" + CNPJ + "</CPFCNPJRemetente>\n    <RazaoSocialRemetente>ESCOLA MODELO</RazaoSocialRemetente>"));
+        assertTrue(lote0.contains("<dtInicio>2026-12-01</dtInicio>\n    <dtFim>2026-12-01</dtFim>\n    <QtdRPS>2</QtdRPS>\n    <ValorTotalServicos>883.33</ValorTotalServicos>"));
+        assertTrue(lote1.contains("<QtdRPS>1</QtdRPS>\n    <ValorTotalServicos>120.50</ValorTotalServicos>"));
         assertEquals(2, contar(lote0, "<Rps>"));
         assertEquals(1, contar(lote1, "<Rps>"));
         assertTrue(lote1.contains("<ns2:Discriminacao>TRANSPORTE</ns2:Discriminacao>"));
-        assertTrue(lote1.contains("<ns2:Numero>2</ns2:Numero>"));
+        assertTrue(lote0.contains("<ns2:Numero>1</ns2:Numero>"));
+        assertTrue(lote1.contains("<ns2:Numero>3</ns2:Numero>"));
         // o prestador vai com a inscrição sem o último dígito
         assertTrue(lote0.contains("<ns2:Cnpj>" + CNPJ + "</ns2:Cnpj>\n        <ns2:InscricaoMunicipal>123456</ns2:InscricaoMunicipal>"));
-        assertTrue(lote0.matches("(?s).*<Assinatura>[0-9a-f]{40}</Assinatura>.*"));
+        // tomadores com CPF; cada RPS assinada com os seus dados
+        assertEquals(2, contar(lote0, "<ns2:IndicacaoCpfCnpj>1</ns2:IndicacaoCpfCnpj>"));
+        java.util.regex.Matcher assinatura = java.util.regex.Pattern.compile("<Assinatura>([0-9a-f]{40})</Assinatura>").matcher(lote0);
+        assertTrue(assinatura.find());
+        String primeira = assinatura.group(1);
+        assertTrue(assinatura.find());
+        assertNotEquals(primeira, assinatura.group(1));
         String conteudo0 = ler(arquivoLote(0, "conteudo.txt"));
         assertTrue(conteudo0.contains("CPF: 12345678909 Descrição: MATERIAL"));
         assertTrue(conteudo0.endsWith("Total: " + GerarLotes.currencyFormat(new BigDecimal("883.33"))));
@@ -152,6 +162,31 @@ class LotesXmlTest {
         gerarXml(tela);
         lote0 = ler(arquivoLote(0, "protocolo_.xml"));
         assertEquals(2, contar(lote0, "<ns2:IssRetido>2</ns2:IssRetido>"));
+    }
+
+    @Test
+    void gerarLotesAtualizaSoOProprioServico() throws Exception {
+        Principal tela = escolaEscolhida();
+        importar(tela, txt(Files.createTempDirectory("gestor"), "remessa.txt"));
+        // dois tomadores com a mesma descrição
+        sql("UPDATE iss_servico SET descricao = '2026 TRANSPORTE' WHERE chave = 'CH0001'");
+        String id = valor("SELECT id FROM iss_servico WHERE chave = 'CH0003'");
+        TomadorServico joao = servico("98765432100", "JOAO PEREIRA", "2026 TRANSPORTE", "120.50", "5.00");
+        joao.setIdServico(Integer.parseInt(id));
+        Principal.tomaServico.clear();
+        Principal.tomaServico.add(joao);
+        gerarXml(tela);
+        assertEquals("MARIA DA SILVA|850.00|17.00", valor("SELECT CONCAT_WS('|', nome, valor, valor_iss) FROM iss_servico WHERE chave = 'CH0001'"));
+        assertEquals("JOAO PEREIRA|2.41|sem lote", valor("SELECT CONCAT_WS('|', nome, valor_iss, lote) FROM iss_servico WHERE id = " + id));
+    }
+
+    @Test
+    void falhaAoGravarOLoteAvisa() throws Exception {
+        Principal tela = escolaEscolhida();
+        tresServicos();
+        new File(arquivoLote(0, "protocolo_.xml")).mkdir();
+        gerarXml(tela);
+        esperarMensagem("Erro ao gravar o lote 0");
     }
 
     @Test
@@ -184,21 +219,36 @@ class LotesXmlTest {
         }
     }
 
+    /** LoteUnico na pasta, num processo cujo charset padrão não é UTF-8; devolve o código de saída. */
+    static int loteUnico(Path pasta) throws Exception {
+        Process processo = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dfile.encoding=ISO-8859-1",
+                "-cp", System.getProperty("java.class.path"), LoteUnico.class.getName())
+                .directory(pasta.toFile()).inheritIO().start();
+        boolean terminou = processo.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+        processo.destroyForcibly();
+        assertTrue(terminou);
+        return processo.exitValue();
+    }
+
     @Test
-    void geraLotesRpsEscreveOLoteEmProcessoProprio(@org.junit.jupiter.api.io.TempDir Path pasta) throws Exception {
+    void geraLotesRpsEscreveCadaLoteEmProcessoProprio(@org.junit.jupiter.api.io.TempDir Path pasta) throws Exception {
         Principal tela = abrir();
         salvarEscola(tela, CNPJ, "ESCOLA MODELO", "1234567", 1, "");
         Files.copy(Path.of("iss.properties"), pasta.resolve("iss.properties"));
-        Process processo = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), LoteUnico.class.getName())
-                .directory(pasta.toFile()).inheritIO().start();
-        assertTrue(processo.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
-        assertEquals(0, processo.exitValue());
-        String lote = Files.readString(pasta.resolve(".\\lotes\\lote.xml"));
+        assertEquals(0, loteUnico(pasta));
+        assertEquals(2, contar(Files.readString(pasta.resolve(".\\lotes\\lote0.xml")), "<Rps>"));
+        String lote = Files.readString(pasta.resolve(".\\lotes\\lote1.xml"));
         assertEquals(1, contar(lote, "<Rps>"));
+        assertTrue(lote.contains("<ns2:RazaoSocial>JOÃO PEREIRA</ns2:RazaoSocial>"));
         assertTrue(lote.contains("<ns2:Cpf>98765432100</ns2:Cpf>"));
         assertTrue(lote.contains("<ns2:ItemListaServico>8.01</ns2:ItemListaServico>"));
         assertTrue(lote.contains("<ns2:InscricaoMunicipal>123456</ns2:InscricaoMunicipal>"));
+    }
+
+    @Test
+    void geraLotesRpsSemIssPropertiesNaoGeraLotes(@org.junit.jupiter.api.io.TempDir Path pasta) throws Exception {
+        assertNotEquals(0, loteUnico(pasta));
+        assertFalse(Files.exists(pasta.resolve(".\\lotes\\lote0.xml")));
     }
 
     @Test
