@@ -17,23 +17,33 @@ public class EscolaDao {
 	public void salvar(Escolas escola){
         //salvar.
         Session sessao = getSession();
-        //para realizar a inclusão do objeto
-        sessao.save(escola);
-        //como o hibernate compila todas as requisições e só envia para o banco quando temos um flush,essa é uma forma de forçar que nosso objeto vá para o banco de dados
-        sessao.flush();
-        //commit da nossa transação
-        sessao.getTransaction().commit();
-        //desconectamos a sessão do banco
-        sessao.disconnect();
+        try {
+            //para realizar a inclusão do objeto
+            sessao.save(escola);
+            //como o hibernate compila todas as requisições e só envia para o banco quando temos um flush,essa é uma forma de forçar que nosso objeto vá para o banco de dados
+            sessao.flush();
+            //commit da nossa transação
+            sessao.getTransaction().commit();
+        } finally {
+            if (sessao.getTransaction().isActive())
+                sessao.getTransaction().rollback();
+            //desconectamos a sessão do banco
+            sessao.disconnect();
+        }
 	}
 	
 	 public void atualizar(Escolas escola){
 	        //atualizar
 	        Session sessao = getSession();
-	        sessao.update(escola);
-	        sessao.flush();
-	        sessao.getTransaction().commit();
-	       sessao.disconnect();
+	        try {
+	            sessao.update(escola);
+	            sessao.flush();
+	            sessao.getTransaction().commit();
+	        } finally {
+	            if (sessao.getTransaction().isActive())
+	                sessao.getTransaction().rollback();
+	            sessao.disconnect();
+	        }
 	    }
 	
 	public ArrayList<Escolas> getTodos(){

@@ -20,7 +20,7 @@ import org.hibernate.criterion.Restrictions;
 
 public class ServicoDao {
 
-	private static final String DB_URL = "jdbc:mysql://localhost:3306/escola314";
+	private static final String DB_URL = "jdbc:mysql://localhost:3306/escola";
     private static final String DB_USER = "db_user";
     private static final String DB_PASSWORD = "<DB_PASSWORD>";
 
@@ -33,27 +33,37 @@ public class ServicoDao {
 
 		// salvar.
 		Session sessao = getSession();
-		// para realizar a inclusão do objeto
-		sessao.save(servicos);
-		// como o hibernate compila todas as requisições e só envia para o banco
-		// quando temos um flush,essa é uma forma de forçar que nosso objeto vá
-		// para o banco de dados
-		sessao.flush();
-		// commit da nossa transação
-		sessao.getTransaction().commit();
-		// sempre fechamos nossa conexão
-		if (sessao != null)
-			sessao.close();
+		try {
+			// para realizar a inclusão do objeto
+			sessao.save(servicos);
+			// como o hibernate compila todas as requisições e só envia para o banco
+			// quando temos um flush,essa é uma forma de forçar que nosso objeto vá
+			// para o banco de dados
+			sessao.flush();
+			// commit da nossa transação
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			// sempre fechamos nossa conexão
+			if (sessao != null)
+				sessao.close();
+		}
 	}
 
 	public void atualizar(Servicos servicos) {
 
 		Session sessao = getSession();
-		sessao.update(servicos);
-		sessao.flush();
-		sessao.getTransaction().commit();
-		if (sessao != null)
-			sessao.close();
+		try {
+			sessao.update(servicos);
+			sessao.flush();
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			if (sessao != null)
+				sessao.close();
+		}
 
 	}
 
@@ -61,11 +71,16 @@ public class ServicoDao {
 	public void remover(Servicos servicos) {
 
 		Session sessao = getSession();
-		sessao.delete(servicos);
-		sessao.flush();
-		sessao.getTransaction().commit();
-		if (sessao != null)
-			sessao.close();
+		try {
+			sessao.delete(servicos);
+			sessao.flush();
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			if (sessao != null)
+				sessao.close();
+		}
 
 	}
 
@@ -131,6 +146,7 @@ public class ServicoDao {
 
 	    } catch (SQLException e) {
 	        e.printStackTrace(); // Exibe o stack trace em caso de erro
+	        throw new IllegalStateException(e); // sem a soma, não há total a mostrar
 	    }
 
 	    // Formata o número com duas casas decimais e vírgula como separador
@@ -194,7 +210,7 @@ public class ServicoDao {
 				.add(Restrictions.eq("escola", escola))
 				.add(Restrictions.between("data_inicial", data1, data2))
 				.add(Restrictions.or(
-					Restrictions.eq("lote", "%sem lote%"),
+					Restrictions.ilike("lote", "%sem lote%"),
 					Restrictions.or(
 				    Restrictions.ilike("descricao", "%" + texto + "%"),
 					Restrictions.or(

@@ -34,27 +34,37 @@ public class ServicoDaoH {
 
 		// salvar.
 		Session sessao = getSession();
-		// para realizar a inclusão do objeto
-		sessao.save(servicos);
-		// como o hibernate compila todas as requisições e só envia para o banco
-		// quando temos um flush,essa é uma forma de forçar que nosso objeto vá
-		// para o banco de dados
-		sessao.flush();
-		// commit da nossa transação
-		sessao.getTransaction().commit();
-		// sempre fechamos nossa conexão
-		if (sessao != null)
-			sessao.close();
+		try {
+			// para realizar a inclusão do objeto
+			sessao.save(servicos);
+			// como o hibernate compila todas as requisições e só envia para o banco
+			// quando temos um flush,essa é uma forma de forçar que nosso objeto vá
+			// para o banco de dados
+			sessao.flush();
+			// commit da nossa transação
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			// sempre fechamos nossa conexão
+			if (sessao != null)
+				sessao.close();
+		}
 	}
 
 	public void atualizar(ServicosH servicos) {
 
 		Session sessao = getSession();
-		sessao.update(servicos);
-		sessao.flush();
-		sessao.getTransaction().commit();
-		if (sessao != null)
-			sessao.close();
+		try {
+			sessao.update(servicos);
+			sessao.flush();
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			if (sessao != null)
+				sessao.close();
+		}
 
 	}
 
@@ -62,11 +72,16 @@ public class ServicoDaoH {
 	public void remover(ServicosH servicos) {
 
 		Session sessao = getSession();
-		sessao.delete(servicos);
-		sessao.flush();
-		sessao.getTransaction().commit();
-		if (sessao != null)
-			sessao.close();
+		try {
+			sessao.delete(servicos);
+			sessao.flush();
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			if (sessao != null)
+				sessao.close();
+		}
 
 	}
 
@@ -132,6 +147,7 @@ public class ServicoDaoH {
 
 	    } catch (SQLException e) {
 	        e.printStackTrace(); // Exibe o stack trace em caso de erro
+	        throw new IllegalStateException(e); // sem a soma, não há total a mostrar
 	    }
 
 	    // Formata o número com duas casas decimais e vírgula como separador
@@ -216,7 +232,7 @@ public class ServicoDaoH {
 				.add(Restrictions.eq("escola", escola))
 				.add(Restrictions.between("data_inicial", data1, data2))
 				.add(Restrictions.or(
-					Restrictions.eq("lote", "%sem lote%"),
+					Restrictions.ilike("lote", "%sem lote%"),
 					Restrictions.or(
 				    Restrictions.ilike("descricao", "%" + texto + "%"),
 					Restrictions.or(

@@ -18,20 +18,30 @@ public class TomadorDao {
 
 	public void salvar(Tomadores tomador) {
 		Session sessao = getSession();
-		sessao.save(tomador);
-		sessao.flush();
-		sessao.getTransaction().commit();
-		if (sessao != null)
-			sessao.close();
+		try {
+			sessao.save(tomador);
+			sessao.flush();
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			if (sessao != null)
+				sessao.close();
+		}
 	}
 
 	public void atualizar(Tomadores tomador) {
 		Session sessao = getSession();
-		sessao.update(tomador);
-		sessao.flush();
-		sessao.getTransaction().commit();
-		if (sessao != null)
-			sessao.close();
+		try {
+			sessao.update(tomador);
+			sessao.flush();
+			sessao.getTransaction().commit();
+		} finally {
+			if (sessao.getTransaction().isActive())
+				sessao.getTransaction().rollback();
+			if (sessao != null)
+				sessao.close();
+		}
 	}
 
 	public ArrayList<Tomadores> getTodos() {

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.almelin.isscaucaia.beans.TomadorServico;
 import br.com.almelin.isscaucaia.beans.Tomadores;
+import br.com.almelin.isscaucaia.dao.ServicoDao;
 import br.com.almelin.isscaucaia.dao.ServicoDaoH;
 import br.com.almelin.isscaucaia.dao.TomadorDao;
+import br.com.almelin.isscaucaia.util.HibernateUtil;
 
 import java.awt.Window;
 import java.io.File;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import org.hibernate.Session;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -301,8 +304,28 @@ class LotesXmlTest {
         assertEquals(2, tomadores.getTodos().size());
         assertEquals(tomadores.getTodos().get(1).getId(), tomadores.getUltimo());
 
+        // os serviços "sem lote" vêm mesmo quando o texto não acha nada
+        assertEquals(3, new ServicoDao().getFiltroSemLote(escola, "NINGUEM", null, null).size());
+        assertEquals(3, new ServicoDaoH().getFiltroSemLote(escola, "NINGUEM", null, null).size());
+
         sql("UPDATE iss_servicoh SET lote = 'L7' WHERE cpf = '12345678909'");
+        sql("UPDATE iss_servico SET lote = 'L7' WHERE cpf = '12345678909'");
         assertEquals("883,33", new ServicoDaoH().getSomaValoresPorLote(" L7 "));
+        assertEquals("883,33", new ServicoDao().getSomaValoresPorLote("L7"));
         assertEquals("0,00", new ServicoDaoH().getSomaValoresPorLote("L8"));
+    }
+
+    @Test
+    void tomadorQueNaoGravaFechaASessao() throws Exception {
+        TomadorDao tomadores = new TomadorDao();
+        Tomadores nomeLongo = new Tomadores();
+        nomeLongo.setCpf("12345678909");
+        nomeLongo.setNome("N".repeat(101));
+        assertThrows(RuntimeException.class, () -> tomadores.salvar(nomeLongo));
+        assertFalse(Tela.<ThreadLocal<Session>>campo(HibernateUtil.getInstance(), "sessaoAtual").get().isOpen());
+        Tomadores naoGravado = new Tomadores();
+        naoGravado.setNome("NINGUEM");
+        assertThrows(RuntimeException.class, () -> tomadores.atualizar(naoGravado));
+        assertFalse(Tela.<ThreadLocal<Session>>campo(HibernateUtil.getInstance(), "sessaoAtual").get().isOpen());
     }
 }
