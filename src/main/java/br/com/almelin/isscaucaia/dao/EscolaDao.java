@@ -25,8 +25,7 @@ public class EscolaDao {
             //commit da nossa transação
             sessao.getTransaction().commit();
         } finally {
-            if (sessao.getTransaction().isActive())
-                sessao.getTransaction().rollback();
+            HibernateUtil.desfazerTransacao(sessao);
             //desconectamos a sessão do banco
             sessao.disconnect();
         }
@@ -40,8 +39,7 @@ public class EscolaDao {
 	            sessao.flush();
 	            sessao.getTransaction().commit();
 	        } finally {
-	            if (sessao.getTransaction().isActive())
-	                sessao.getTransaction().rollback();
+	            HibernateUtil.desfazerTransacao(sessao);
 	            sessao.disconnect();
 	        }
 	    }

@@ -43,8 +43,7 @@ public class ServicoDao {
 			// commit da nossa transação
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			// sempre fechamos nossa conexão
 			if (sessao != null)
 				sessao.close();
@@ -59,8 +58,7 @@ public class ServicoDao {
 			sessao.flush();
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			if (sessao != null)
 				sessao.close();
 		}
@@ -76,8 +74,7 @@ public class ServicoDao {
 			sessao.flush();
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			if (sessao != null)
 				sessao.close();
 		}

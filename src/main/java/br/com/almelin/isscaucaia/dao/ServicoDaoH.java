@@ -44,8 +44,7 @@ public class ServicoDaoH {
 			// commit da nossa transação
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			// sempre fechamos nossa conexão
 			if (sessao != null)
 				sessao.close();
@@ -60,8 +59,7 @@ public class ServicoDaoH {
 			sessao.flush();
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			if (sessao != null)
 				sessao.close();
 		}
@@ -77,8 +75,7 @@ public class ServicoDaoH {
 			sessao.flush();
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			if (sessao != null)
 				sessao.close();
 		}

@@ -23,8 +23,7 @@ public class TomadorDao {
 			sessao.flush();
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			if (sessao != null)
 				sessao.close();
 		}
@@ -37,8 +36,7 @@ public class TomadorDao {
 			sessao.flush();
 			sessao.getTransaction().commit();
 		} finally {
-			if (sessao.getTransaction().isActive())
-				sessao.getTransaction().rollback();
+			HibernateUtil.desfazerTransacao(sessao);
 			if (sessao != null)
 				sessao.close();
 		}

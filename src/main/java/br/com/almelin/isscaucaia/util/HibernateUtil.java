@@ -44,14 +44,19 @@ public class HibernateUtil {
     public Session getSession() {
         Session anterior = sessaoAtual.get();
         if (anterior != null && anterior.isOpen()) {
-            if (anterior.getTransaction().isActive()) {
-                anterior.getTransaction().rollback();
-            }
+            desfazerTransacao(anterior);
             anterior.close();
         }
         Session sessao = sessionFactory.openSession();
         sessao.beginTransaction();
         sessaoAtual.set(sessao);
         return sessao;
+    }
+
+    // desfaz a transação que uma gravação que falhou deixou aberta
+    public static void desfazerTransacao(Session sessao) {
+        if (sessao.getTransaction().isActive()) {
+            sessao.getTransaction().rollback();
+        }
     }
 }
