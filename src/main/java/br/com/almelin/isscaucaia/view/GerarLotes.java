@@ -163,11 +163,6 @@ public class GerarLotes extends javax.swing.JDialog {
     private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {
         new Thread(new Runnable() {
             public void run() {
-                
-            }
-        }).start();
-        new Thread(new Runnable() {
-            public void run() {
                 Gerar();
             }
         }).start();
