@@ -94,11 +94,9 @@ public class TomadorDao {
 	
 	public int getUltimo() {
         
-        int psqlAutoincrement;
-        String postgreSQLAutoincrementQuery = "SELECT id FROM tomador WHERE id = (SELECT MAX(id) FROM tomador)";
+        String sqlUltimoId = "SELECT id FROM tomador WHERE id = (SELECT MAX(id) FROM tomador)";
         try{
-            psqlAutoincrement = (Integer) getSession().createSQLQuery(postgreSQLAutoincrementQuery).addScalar("id").uniqueResult();
-            return psqlAutoincrement;
+            return (Integer) getSession().createSQLQuery(sqlUltimoId).addScalar("id").uniqueResult();
         }catch(NullPointerException e){
             // tabela vazia: o resultado nulo cai aqui
             return 1;
